@@ -32,35 +32,26 @@ public class Matrix4f {
 	}
 
 	public Matrix4f rotationX(final float radians) {
-		final Matrix4f rotation = new Matrix4f();
-		final float cos = (float) Math.cos(radians);
-		final float sin = (float) Math.sin(radians);
-		rotation.m[1][1] = cos;
-		rotation.m[1][2] = -sin;
-		rotation.m[2][1] = sin;
-		rotation.m[2][2] = cos;
-		return multipy(rotation);
+		return rotation(1, 2, radians);
 	}
 
 	public Matrix4f rotationY(final float radians) {
-		final Matrix4f rotation = new Matrix4f();
-		final float cos = (float) Math.cos(radians);
-		final float sin = (float) Math.sin(radians);
-		rotation.m[0][0] = cos;
-		rotation.m[0][2] = sin;
-		rotation.m[2][0] = -sin;
-		rotation.m[2][2] = cos;
-		return multipy(rotation);
+		return rotation(2, 0, radians);
 	}
 
 	public Matrix4f rotationZ(final float radians) {
+		return rotation(0, 1, radians);
+	}
+
+	// Rotation in the plane of axes a and b, applied after this one
+	private Matrix4f rotation(final int a, final int b, final float radians) {
 		final Matrix4f rotation = new Matrix4f();
 		final float cos = (float) Math.cos(radians);
 		final float sin = (float) Math.sin(radians);
-		rotation.m[0][0] = cos;
-		rotation.m[0][1] = -sin;
-		rotation.m[1][0] = sin;
-		rotation.m[1][1] = cos;
+		rotation.m[a][a] = cos;
+		rotation.m[a][b] = -sin;
+		rotation.m[b][a] = sin;
+		rotation.m[b][b] = cos;
 		return multipy(rotation);
 	}
 
