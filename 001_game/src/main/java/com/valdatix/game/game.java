@@ -414,7 +414,10 @@ public class game {
 		GLFWVidMode mode = GLFW.glfwGetVideoMode(monitor);
 
 		if (fullscreen) {
-		
+			int[] x = new int[1], y = new int[1];
+			GLFW.glfwGetWindowPos(window, x, y);
+			savedX = x[0];
+			savedY = y[0];
 			GLFW.glfwSetWindowMonitor(window, monitor, 0, 0,
 				mode.width(), mode.height(), mode.refreshRate());
 			GL11.glViewport(0, 0, mode.width(), mode.height());
@@ -427,7 +430,7 @@ public class game {
 			GL11.glLoadIdentity();
 		} else {
 			GLFW.glfwSetWindowMonitor(window, 0L,
-				savedX, savedY + 50, savedWidth, savedHeight, 0);
+				savedX, savedY, savedWidth, savedHeight, 0);
 			GL11.glViewport(0, 0, savedWidth, savedHeight);
 			GL11.glMatrixMode(GL11.GL_PROJECTION);
 			GL11.glLoadIdentity();
