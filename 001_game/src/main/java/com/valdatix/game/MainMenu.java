@@ -98,8 +98,8 @@ public class MainMenu {
     }
 
     private void drawBackground() {
-        GL11.glEnable(3553);
-        GL11.glBindTexture(3553, this.game.atlasTexture);
+        GL11.glEnable(GL11.GL_TEXTURE_2D);
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D, this.game.atlasTexture);
         // Tile 2 is repeated in 96 px squares from the top left, and the last row and column may
         // overhang the edge. The grey tint darkens it.
         GL11.glColor3f(0.46F, 0.46F, 0.46F);
@@ -116,11 +116,11 @@ public class MainMenu {
     }
 
     private void drawOverlay() {
-        GL11.glDisable(3553);
+        GL11.glDisable(GL11.GL_TEXTURE_2D);
         // Texturing is off so the rectangle is a flat dark tint over the whole screen.
         GL11.glColor4f(0.0F, 0.0F, 0.0F, 0.62F);
         this.drawRect(0.0F, 0.0F, (float) this.game.renderWidth, (float) this.game.renderHeight);
-        GL11.glEnable(3553);
+        GL11.glEnable(GL11.GL_TEXTURE_2D);
     }
 
     private void drawTitle() {
@@ -130,8 +130,8 @@ public class MainMenu {
         float titleW = (float) titleRows[0].length() * size;
         float x0 = ((float) this.game.renderWidth - titleW) / 2.0F;
         float y0 = 80.0F;
-        GL11.glEnable(3553);
-        GL11.glBindTexture(3553, this.game.atlasTexture);
+        GL11.glEnable(GL11.GL_TEXTURE_2D);
+        GL11.glBindTexture(GL11.GL_TEXTURE_2D, this.game.atlasTexture);
         GL11.glColor3f(0.1F, 0.08F, 0.04F);
         // Two offset dark copies form a drop shadow under the main pass drawn with tile 1.
         this.drawTitleText(2, x0 + 6.0F, y0 + 8.0F, size);
@@ -139,11 +139,11 @@ public class MainMenu {
         this.drawTitleText(2, x0 + 3.0F, y0 + 4.0F, size);
         GL11.glColor3f(1.0F, 1.0F, 1.0F);
         this.drawTitleText(1, x0, y0, size);
-        GL11.glDisable(3553);
+        GL11.glDisable(GL11.GL_TEXTURE_2D);
         // A faint untextured gold square over each block tints the main pass.
         GL11.glColor4f(0.92F, 0.7F, 0.05F, 0.13F);
         this.drawTitlePixels(x0, y0, size);
-        GL11.glEnable(3553);
+        GL11.glEnable(GL11.GL_TEXTURE_2D);
         GL11.glColor3f(1.0F, 1.0F, 1.0F);
     }
 
@@ -158,7 +158,7 @@ public class MainMenu {
     }
 
     private void drawTitlePixels(float x, float y, float size) {
-        GL11.glBegin(7);
+        GL11.glBegin(GL11.GL_QUADS);
 
         for (int row = 0; row < titleRows.length; row++) {
             for (int col = 0; col < titleRows[row].length(); col++) {
@@ -197,7 +197,7 @@ public class MainMenu {
     }
 
     private void drawButton(MenuButton button) {
-        GL11.glDisable(3553);
+        GL11.glDisable(GL11.GL_TEXTURE_2D);
         float x = (float) button.posX;
         float y = (float) button.posY;
         float w = (float) button.width;
@@ -224,7 +224,7 @@ public class MainMenu {
         GL11.glColor3f(0.11F, 0.11F, 0.11F);
         this.drawRect(x + 2.0F, y + h - 5.0F, w - 4.0F, 3.0F);
         this.drawRect(x + w - 5.0F, y + 2.0F, 3.0F, h - 4.0F);
-        GL11.glEnable(3553);
+        GL11.glEnable(GL11.GL_TEXTURE_2D);
         float textScale = 2.0F;
         // Centred for fixed-width glyphs: label length times glyphSize times 2.
         float textX = x + (w - (float) button.label.length() * this.game.glyphSize * textScale) / 2.0F;
@@ -266,7 +266,7 @@ public class MainMenu {
         float v0 = (float) (row * 128) / (float) this.game.atlasHeight;
         float u1 = (float) ((col + 1) * 128) / (float) this.game.atlasWidth;
         float v1 = (float) ((row + 1) * 128) / (float) this.game.atlasHeight;
-        GL11.glBegin(7);
+        GL11.glBegin(GL11.GL_QUADS);
         GL11.glTexCoord2f(u0, v0);
         GL11.glVertex2f(x, y);
         GL11.glTexCoord2f(u1, v0);
@@ -279,7 +279,7 @@ public class MainMenu {
     }
 
     private void drawRect(float x, float y, float w, float h) {
-        GL11.glBegin(7);
+        GL11.glBegin(GL11.GL_QUADS);
         GL11.glVertex2f(x, y);
         GL11.glVertex2f(x + w, y);
         GL11.glVertex2f(x + w, y + h);

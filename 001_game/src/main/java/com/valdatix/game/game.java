@@ -258,14 +258,14 @@ public class game {
 	    // Waves - looping
 	    waveSource = AL10.alGenSources();
 	    AL10.alSourcei(waveSource, AL10.AL_BUFFER, waveBuffer);
-	    AL10.alSourcei(waveSource, AL10.AL_LOOPING, 1);
+	    AL10.alSourcei(waveSource, AL10.AL_LOOPING, AL10.AL_TRUE);
 	    AL10.alSourcef(waveSource, AL10.AL_GAIN, 1.5f);
 	    AL10.alSourcePlay(waveSource);
 
 	    // Walk - only play while moving
 	    walkSource = AL10.alGenSources();
 	    AL10.alSourcei(walkSource, AL10.AL_BUFFER, walkBuffer);
-	    AL10.alSourcei(walkSource, AL10.AL_LOOPING, 0); 
+	    AL10.alSourcei(walkSource, AL10.AL_LOOPING, AL10.AL_FALSE);
 	    AL10.alSourcef(walkSource, AL10.AL_GAIN, 0.8f);
 	}
 	
