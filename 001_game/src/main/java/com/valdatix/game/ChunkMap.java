@@ -7,19 +7,18 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Caches chunks of tileSize by tileSize tile ids keyed by ChunkPos. Uncached chunks are generated
  * from their coordinates alone, so a chunk regenerates the same way.
  */
 public class ChunkMap {
-    private HashMap cache;
+    private HashMap<ChunkPos, int[][]> cache;
     final game game;
 
     public ChunkMap(game owner) {
         this.game = owner;
-        this.cache = new HashMap();
+        this.cache = new HashMap<>();
     }
 
     // Run-length encodes a chunk as "count:value" pairs separated by ';'
@@ -75,9 +74,9 @@ public class ChunkMap {
     public void saveMap(String filePath) {
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(filePath))) {
             // Line order follows the HashMap, and loading does not depend on it.
-            for (Map.Entry entry : (Set<Map.Entry>) this.cache.entrySet()) {
-                ChunkPos pos = (ChunkPos) entry.getKey();
-                int[][] data = (int[][]) entry.getValue();
+            for (Map.Entry<ChunkPos, int[][]> entry : this.cache.entrySet()) {
+                ChunkPos pos = entry.getKey();
+                int[][] data = entry.getValue();
                 String encodedLine = this.encodeRle(data);
                 writer.write(pos.x + "," + pos.y + "!" + encodedLine);
                 writer.newLine();
@@ -137,7 +136,7 @@ public class ChunkMap {
             this.cache.put(pos, generated);
         }
 
-        return (int[][]) this.cache.get(pos);
+        return this.cache.get(pos);
     }
 
     // Whether the seam east of chunk (seamX, seamY) has an opening; always open around the spawn chunk

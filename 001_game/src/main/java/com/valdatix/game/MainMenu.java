@@ -11,7 +11,7 @@ import org.lwjgl.opengl.GL11;
  */
 public class MainMenu {
     private final game game;
-    private final ArrayList buttons = new ArrayList();
+    private final ArrayList<MenuButton> buttons = new ArrayList<>();
     private String holidayMessage = "missingno";
     private boolean wasPressed = false;
     private long startTime;
@@ -67,7 +67,7 @@ public class MainMenu {
         // screen.
         this.wasPressed = mouseDown;
 
-        for (MenuButton button : (ArrayList<MenuButton>) this.buttons) {
+        for (MenuButton button : this.buttons) {
             // Hover is refreshed on every call, pressed or not.
             button.hovered = button.contains(mouseX, mouseY);
             if (button.hovered && press) {
@@ -90,7 +90,7 @@ public class MainMenu {
         this.drawTitle();
         this.drawHolidayMessage();
 
-        for (MenuButton button : (ArrayList<MenuButton>) this.buttons) {
+        for (MenuButton button : this.buttons) {
             this.drawButton(button);
         }
 
@@ -119,7 +119,7 @@ public class MainMenu {
         GL11.glDisable(GL11.GL_TEXTURE_2D);
         // Texturing is off so the rectangle is a flat dark tint over the whole screen.
         GL11.glColor4f(0.0F, 0.0F, 0.0F, 0.62F);
-        this.drawRect(0.0F, 0.0F, (float) this.game.renderWidth, (float) this.game.renderHeight);
+        this.drawRect(0.0F, 0.0F, this.game.renderWidth, this.game.renderHeight);
         GL11.glEnable(GL11.GL_TEXTURE_2D);
     }
 
@@ -127,8 +127,8 @@ public class MainMenu {
         float size = 10.0F;
         // Width comes from the first row, so all rows must be the same length. x0 goes negative
         // when the screen is narrower than the title.
-        float titleW = (float) titleRows[0].length() * size;
-        float x0 = ((float) this.game.renderWidth - titleW) / 2.0F;
+        float titleW = titleRows[0].length() * size;
+        float x0 = (this.game.renderWidth - titleW) / 2.0F;
         float y0 = 80.0F;
         GL11.glEnable(GL11.GL_TEXTURE_2D);
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, this.game.atlasTexture);
@@ -151,7 +151,7 @@ public class MainMenu {
         for (int row = 0; row < titleRows.length; row++) {
             for (int col = 0; col < titleRows[row].length(); col++) {
                 if (titleRows[row].charAt(col) == '#') {
-                    this.drawTexturedQuad(tile, x + (float) col * size, y + (float) row * size, size, size);
+                    this.drawTexturedQuad(tile, x + col * size, y + row * size, size, size);
                 }
             }
         }
@@ -163,8 +163,8 @@ public class MainMenu {
         for (int row = 0; row < titleRows.length; row++) {
             for (int col = 0; col < titleRows[row].length(); col++) {
                 if (titleRows[row].charAt(col) == '#') {
-                    float px = x + (float) col * size;
-                    float py = y + (float) row * size;
+                    float px = x + col * size;
+                    float py = y + row * size;
                     GL11.glVertex2f(px, py);
                     GL11.glVertex2f(px + size, py);
                     GL11.glVertex2f(px + size, py + size);
@@ -178,16 +178,16 @@ public class MainMenu {
 
     private void drawHolidayMessage() {
         // Pulsing scale over time
-        float scale = 1.72F + (float) Math.sin((double) ((float) (System.currentTimeMillis() - this.startTime) / 145.0F)) * 0.09F;
+        float scale = 1.72F + (float) Math.sin((System.currentTimeMillis() - this.startTime) / 145.0F) * 0.09F;
         GL11.glPushMatrix();
         // Translate, rotate, then scale: text is tilted by -18 degrees and scaled around this
         // anchor, so the offsets below are in unscaled units.
-        GL11.glTranslatef((float) this.game.renderWidth / 2.0F + 156.0F, 182.0F, 0.0F);
+        GL11.glTranslatef(this.game.renderWidth / 2.0F + 156.0F, 182.0F, 0.0F);
         GL11.glRotatef(-18.0F, 0.0F, 0.0F, 1.0F);
         GL11.glScalef(scale, scale, 1.0F);
         // Assumes every glyph is glyphSize wide, and half the width centres the message on the
         // anchor. An empty message has width 0.
-        float textWidth = (float) this.holidayMessage.length() * this.game.glyphSize;
+        float textWidth = this.holidayMessage.length() * this.game.glyphSize;
         GL11.glColor3f(0.3F, 0.2F, 0.01F);
         this.game.drawText(this.holidayMessage, -textWidth / 2.0F + 1.0F, 1.0F, 1.0F);
         GL11.glColor3f(1.0F, 0.94F, 0.06F);
@@ -198,10 +198,10 @@ public class MainMenu {
 
     private void drawButton(MenuButton button) {
         GL11.glDisable(GL11.GL_TEXTURE_2D);
-        float x = (float) button.posX;
-        float y = (float) button.posY;
-        float w = (float) button.width;
-        float h = (float) button.height;
+        float x = button.posX;
+        float y = button.posY;
+        float w = button.width;
+        float h = button.height;
         GL11.glColor3f(0.04F, 0.04F, 0.04F);
         // A dark border 2 px wider on each side sits behind the face.
         this.drawRect(x - 2.0F, y - 2.0F, w + 4.0F, h + 4.0F);
@@ -227,7 +227,7 @@ public class MainMenu {
         GL11.glEnable(GL11.GL_TEXTURE_2D);
         float textScale = 2.0F;
         // Centred for fixed-width glyphs: label length times glyphSize times 2.
-        float textX = x + (w - (float) button.label.length() * this.game.glyphSize * textScale) / 2.0F;
+        float textX = x + (w - button.label.length() * this.game.glyphSize * textScale) / 2.0F;
         float textY = y + (h - this.game.glyphSize * textScale) / 2.0F;
         GL11.glColor3f(0.1F, 0.1F, 0.1F);
         // Shadow goes first, 2 px down and right, so the main text covers it.
@@ -244,13 +244,13 @@ public class MainMenu {
 
     private void drawFooter() {
         float scale = 1.5F;
-        float y = (float) this.game.renderHeight - 18.0F;
+        float y = this.game.renderHeight - 18.0F;
         String version = "v 0.1";
         String rightText = "";
         GL11.glColor3f(0.58F, 0.58F, 0.58F);
         this.game.drawText(version, 5.0F, y, scale);
-        float rightWidth = (float) rightText.length() * this.game.glyphSize * scale;
-        this.game.drawText(rightText, (float) this.game.renderWidth - rightWidth - 5.0F, y, scale);
+        float rightWidth = rightText.length() * this.game.glyphSize * scale;
+        this.game.drawText(rightText, this.game.renderWidth - rightWidth - 5.0F, y, scale);
         GL11.glColor3f(1.0F, 1.0F, 1.0F);
     }
 
@@ -262,10 +262,10 @@ public class MainMenu {
         int tilesPerRow = this.game.atlasWidth / 128;
         int col = tile % tilesPerRow;
         int row = tile / tilesPerRow;
-        float u0 = (float) (col * 128) / (float) this.game.atlasWidth;
-        float v0 = (float) (row * 128) / (float) this.game.atlasHeight;
-        float u1 = (float) ((col + 1) * 128) / (float) this.game.atlasWidth;
-        float v1 = (float) ((row + 1) * 128) / (float) this.game.atlasHeight;
+        float u0 = (col * 128) / (float) this.game.atlasWidth;
+        float v0 = (row * 128) / (float) this.game.atlasHeight;
+        float u1 = ((col + 1) * 128) / (float) this.game.atlasWidth;
+        float v1 = ((row + 1) * 128) / (float) this.game.atlasHeight;
         GL11.glBegin(GL11.GL_QUADS);
         GL11.glTexCoord2f(u0, v0);
         GL11.glVertex2f(x, y);

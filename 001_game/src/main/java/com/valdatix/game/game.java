@@ -483,9 +483,9 @@ public class game {
 			// Adding 540 before the modulo keeps the left operand positive for angles in [0, 360)
 			// and maps the difference into [-180, 180); e.g. star 10 and heading 350 gives 20.
 			float relAngle = (starAngle[i] - heading + 540f) % 360f - 180f;
-			if (Math.abs(relAngle) > fov / 1.0f / 2f)
+			if (Math.abs(relAngle) > fov / 2f)
 				continue;
-			float screenX = ((fov / 1.0f / 2f) - relAngle) / (fov / 1.0f) * renderWidth;
+			float screenX = ((fov / 2f) - relAngle) / fov * renderWidth;
 			float twinkle = 0.85f + 0.15f * (float) Math.sin(time * 0.8f + starPhase[i]);
 			float b = starBrightness[i] * twinkle;
 			float s = starSize[i];
