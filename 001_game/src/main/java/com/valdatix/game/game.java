@@ -148,7 +148,7 @@ public class game {
 	 * release cursor, window and audio before terminating GLFW. Saves are written only when
 	 * runLoop returns normally.
 	 */
-	public void shutdown() {
+	public void run() {
 		initWindow(); 
 		this.world.loadMap("worldSave.corn");
 		loadPlayer("playerSave.corn");
@@ -988,6 +988,6 @@ private void castRay(float posX, float posY, float rayDirX, float rayDirY, float
 
 	public static void main(String[] args) {
 	game g = new game();
-	g.shutdown();
+	g.run();
 	}
 }
