@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Caches chunks of tileSize by tileSize tile ids keyed by ChunkPos. Uncached chunks are generated
+ * Caches chunks of chunkSize by chunkSize tile ids keyed by ChunkPos. Uncached chunks are generated
  * from their coordinates alone, so a chunk regenerates the same way.
  */
 public class ChunkMap {
@@ -29,8 +29,8 @@ public class ChunkMap {
         int currentVal = data[0][0];
         int count = 0;
 
-        for (int y = 0; y < this.game.tileSize; y++) {
-            for (int x = 0; x < this.game.tileSize; x++) {
+        for (int y = 0; y < this.game.chunkSize; y++) {
+            for (int x = 0; x < this.game.chunkSize; x++) {
                 int val = data[y][x];
                 if (val == currentVal) {
                     count++;
@@ -47,11 +47,11 @@ public class ChunkMap {
     }
 
     /**
-     * Fills row by row. Counts summing past tileSize squared throw, fewer leave the remaining
+     * Fills row by row. Counts summing past chunkSize squared throw, fewer leave the remaining
      * tiles 0, and a pair without ':' or with a non-number also throws.
      */
     private int[][] decodeRle(String encodedData) {
-        int[][] result = new int[this.game.tileSize][this.game.tileSize];
+        int[][] result = new int[this.game.chunkSize][this.game.chunkSize];
         String[] pairs = encodedData.split(";");
         int index = 0;
 
@@ -61,8 +61,8 @@ public class ChunkMap {
             int val = Integer.parseInt(parts[1]);
 
             for (int i = 0; i < count; i++) {
-                int y = index / this.game.tileSize;
-                int x = index % this.game.tileSize;
+                int y = index / this.game.chunkSize;
+                int x = index % this.game.chunkSize;
                 result[y][x] = val;
                 index++;
             }
@@ -118,12 +118,12 @@ public class ChunkMap {
     }
 
     public int getTile(int gx, int gy) {
-        // floorDiv and floorMod keep negative coordinates in the right chunk: with tileSize 5, gx
+        // floorDiv and floorMod keep negative coordinates in the right chunk: with chunkSize 5, gx
         // -1 gives chunk -1, tile 4.
-        int cx = Math.floorDiv(gx, this.game.tileSize);
-        int cy = Math.floorDiv(gy, this.game.tileSize);
-        int tx = Math.floorMod(gx, this.game.tileSize);
-        int ty = Math.floorMod(gy, this.game.tileSize);
+        int cx = Math.floorDiv(gx, this.game.chunkSize);
+        int cy = Math.floorDiv(gy, this.game.chunkSize);
+        int tx = Math.floorMod(gx, this.game.chunkSize);
+        int ty = Math.floorMod(gy, this.game.chunkSize);
         return this.getChunk(cx, cy)[ty][tx];
     }
 
@@ -188,12 +188,12 @@ public class ChunkMap {
             boolean gapS = this.isGapV(cx, cy);
             boolean gapW = this.isGapH(cx - 1, cy);
             boolean gapE = this.isGapH(cx, cy);
-            int[][] noise = new int[this.game.tileSize][this.game.tileSize];
+            int[][] noise = new int[this.game.chunkSize][this.game.chunkSize];
 
-            for (int y = 0; y < this.game.tileSize; y++) {
-                for (int x = 0; x < this.game.tileSize; x++) {
-                    int gx = cx * this.game.tileSize + x;
-                    int gy = cy * this.game.tileSize + y;
+            for (int y = 0; y < this.game.chunkSize; y++) {
+                for (int x = 0; x < this.game.chunkSize; x++) {
+                    int gx = cx * this.game.chunkSize + x;
+                    int gy = cy * this.game.chunkSize + y;
                     // floorMod keeps the value in 0..99 even for a negative hash, so about 45% of
                     // cells start as walls.
                     int r = Math.floorMod(this.hash(gx, gy, 1234), 100);
@@ -201,11 +201,11 @@ public class ChunkMap {
                 }
             }
 
-            int[][] smooth = new int[this.game.tileSize][this.game.tileSize];
+            int[][] smooth = new int[this.game.chunkSize][this.game.chunkSize];
 
             // One cellular-automaton pass; cells outside the chunk count as walls
-            for (int y = 0; y < this.game.tileSize; y++) {
-                for (int x = 0; x < this.game.tileSize; x++) {
+            for (int y = 0; y < this.game.chunkSize; y++) {
+                for (int x = 0; x < this.game.chunkSize; x++) {
                     int wallNbrs = 0;
 
                     for (int oy = -1; oy <= 1; oy++) {
@@ -214,7 +214,7 @@ public class ChunkMap {
                             int ny = y + oy;
                             // The cell itself is among the nine counted. Cells outside the chunk
                             // count as walls, so edges lean toward walls.
-                            if (nx < 0 || nx >= this.game.tileSize || ny < 0 || ny >= this.game.tileSize || noise[ny][nx] == 2) {
+                            if (nx < 0 || nx >= this.game.chunkSize || ny < 0 || ny >= this.game.chunkSize || noise[ny][nx] == 2) {
                                 wallNbrs++;
                             }
                         }

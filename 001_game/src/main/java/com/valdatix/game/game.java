@@ -36,7 +36,7 @@ public class game {
 	private MainMenu menu; // initialised in initWindow()
 	
 	//World
-	int tileSize = 5;
+	int chunkSize = 5;
 	long cursor;
 	ChunkMap world = new ChunkMap(this);
 	int[][][] walls = {
@@ -353,14 +353,14 @@ public class game {
 	    AL10.alSourcePlay(walkSource);
 	}
 
-	int getTileX() {
-		// floorDiv rounds toward negative infinity, so position -0.5 gives block -1 rather than
+	int getChunkX() {
+		// floorDiv rounds toward negative infinity, so position -0.5 gives chunk -1 rather than
 		// the 0 plain division would give.
-		return Math.floorDiv((int)Math.floor(playerX), tileSize);
+		return Math.floorDiv((int)Math.floor(playerX), chunkSize);
 	}
 
-	int getTileY() {
-		return Math.floorDiv((int)Math.floor(playerY), tileSize);
+	int getChunkY() {
+		return Math.floorDiv((int)Math.floor(playerY), chunkSize);
 	}
 	
 	void loadAtlas(String path) {
@@ -573,8 +573,8 @@ public class game {
 
 	void drawDebug() {
 		drawText("+", 74, 10, 2);
-		drawText("X:" + Integer.toString(getTileX()), 10, 30, 2);
-		drawText("Y:" + Integer.toString(getTileY()), 10, 50, 2);
+		drawText("X:" + Integer.toString(getChunkX()), 10, 30, 2);
+		drawText("Y:" + Integer.toString(getChunkY()), 10, 50, 2);
 		drawText("X:" + String.format(Locale.US, "%.3f", playerX), 10, 70, 2);
 		drawText("Y:" + String.format(Locale.US, "%.3f", playerY), 10, 90, 2);
 		drawText("DIR:" + String.format(Locale.US, "%.1f", heading), 10, 110, 2);
