@@ -624,10 +624,10 @@ public class game {
 			return;
 
 		// Label height in world units
-		float floatLabelWorldHeight = 3f;
+		float labelWorldHeight = 3f;
 
 		// Project onto screen; the label is drawn square
-		float spriteHeight = renderHeight * floatLabelWorldHeight / scaled;
+		float spriteHeight = renderHeight * labelWorldHeight / scaled;
 		float spriteWidth = spriteHeight;
 		// Same bottom edge as a wall at this distance (horizon + height/2 with height =
 		// renderHeight*8/d), so the label stands on the floor; e.g. scaled 20 puts it at 420 with
@@ -719,7 +719,7 @@ public class game {
 			brightness = 0f;
 		}
 
-		float bgb = brightness / 255.0f;
+		float shade = brightness / 255.0f;
 		// Distance 20 gives a 240 px column centred on the horizon.
 		float height = renderHeight * 8 / distance;
 		float top = horizon - (height / 2f);
@@ -743,7 +743,7 @@ public class game {
 
 		GL11.glBindTexture(GL11.GL_TEXTURE_2D, atlasTexture);
 		
-		setFogColor(bgb, bgb, bgb, 1f, distance);
+		setFogColor(shade, shade, shade, 1f, distance);
 		
 		// Only the top corners shift, by up to 0.7 px driven by time and hit position, so walls
 		// sway while their base stays put.
