@@ -773,7 +773,8 @@ public class game {
 		return false;
 	}
 
-private void castRay(float posX, float posY, float rayDirX, float rayDirY, float rayAngle, float playerAngle) {	    rayX = posX;
+	private void castRay(float posX, float posY, float rayDirX, float rayDirY, float rayAngle, float playerAngle) {
+	    rayX = posX;
 	    rayY = posY;
 
 	    int mapX = (int) Math.floor(posX);
